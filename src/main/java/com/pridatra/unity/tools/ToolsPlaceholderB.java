@@ -1,0 +1,8 @@
+package com.pridatra.unity.tools;
+
+/**
+ * 占位类
+ */
+public abstract class ToolsPlaceholderB {
+
+}
