@@ -164,7 +164,7 @@ public class UnityNotification {
         }
         else{
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                return NotificationManagerCompat.b(context).a();
+                return NotificationManagerCompat.from(context).areNotificationsEnabled();
             else
                 return true;
         }

@@ -54,8 +54,8 @@ public class GuideActivity extends Activity {
         animatorBackground.setRepeatCount(ValueAnimator.INFINITE);
         animatorBackground.setInterpolator(new LinearInterpolator());
         // Each frame passes the interpolated ARGB value, wrapped as a ColorStateList, to
-        // ViewCompat.Z.
-        animatorBackground.addUpdateListener(animation -> ViewCompat.Z(layoutSwitch, ColorStateList.valueOf((Integer) animation.getAnimatedValue())));
+        // ViewCompat.setBackgroundTintList.
+        animatorBackground.addUpdateListener(animation -> ViewCompat.setBackgroundTintList(layoutSwitch, ColorStateList.valueOf((Integer) animation.getAnimatedValue())));
         animatorBackground.start();
     }
 
