@@ -12,6 +12,7 @@ import android.app.AlarmManager;
 import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -50,7 +52,7 @@ public class NotificationJobsTest extends PluginTestBase {
     }
 
     private List<ScheduledAlarm> alarms() {
-        return shadowOf((AlarmManager) app.getSystemService(Activity.ALARM_SERVICE)).getScheduledAlarms();
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
     }
 
     private void fireAlarm(int alarmId) throws Exception {
@@ -69,7 +71,7 @@ public class NotificationJobsTest extends PluginTestBase {
     }
 
     private List<Notification> posted() {
-        return shadowOf((NotificationManager) app.getSystemService(Activity.NOTIFICATION_SERVICE)).getAllNotifications();
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     @Test
@@ -79,7 +81,7 @@ public class NotificationJobsTest extends PluginTestBase {
         SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(app);
         assertEquals("20260101120000", prefs.get("sdk_app_install_time", ""));
         assertEquals(24, (int) prefs.get("sdk_notification_skip_time", 0));
-        assertEquals(Utils.getLanguage(app).name(), "Spanish");
+        assertEquals("Spanish", Utils.getLanguage(app).name());
         assertEquals("Notification_Module_Init enable=yes permission=yes sdk_version=1.0.0.0", events().get(0));
 
         plugin.updateEnable(app, false);
@@ -115,7 +117,7 @@ public class NotificationJobsTest extends PluginTestBase {
         assertEquals(NotificationUtils.getNextAlarmPushTime(12, 30), alarms().get(1).getTriggerAtMs());
 
         for (ScheduledAlarm alarm : alarms()) {
-            ((AlarmManager) app.getSystemService(Activity.ALARM_SERVICE)).cancel(alarm.operation);
+            ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
         }
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
         idle();
@@ -126,7 +128,7 @@ public class NotificationJobsTest extends PluginTestBase {
     public void firedReminderIsPostedInTheConfiguredLanguageOncePerDay() throws Exception {
         initWithConfig("Spanish");
         plugin.startNotification(app);
-        shadowOf((KeyguardManager) app.getSystemService(Activity.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
         fireAlarm(1);
 
         Notification n = posted().get(0);
@@ -218,7 +220,7 @@ public class NotificationJobsTest extends PluginTestBase {
 
     @Test
     public void appLaunchCancelsOnlyThisModulesReminders() throws Exception {
-        NotificationManager manager = (NotificationManager) app.getSystemService(Activity.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(99, new Notification());
         initWithConfig("English");
         plugin.startNotification(app);
@@ -243,7 +245,7 @@ public class NotificationJobsTest extends PluginTestBase {
         initWithConfig("English");
         UnityNotification.updateHasPopup(app, true);
         sendAlarm(1, 7);
-        assertTrue(events().size() == 1);
+        assertEquals(1, events().size());
         sendAlarm(42, 4097);
         assertTrue(events().contains("User_Alarm_Not_Push from=local reason=alarm info is null"));
         assertTrue(events().contains("User_Popup_Show_Fail from=local reason=alarm info is null"));
@@ -292,14 +294,14 @@ public class NotificationJobsTest extends PluginTestBase {
 
     @Test
     public void nextAlarmTimeIsTodayWhenAheadOfNowElseTomorrow() {
-        java.util.Calendar now = java.util.Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
         long later = now.getTimeInMillis() + 3600_000L;
-        java.util.Calendar in = java.util.Calendar.getInstance();
+        Calendar in = Calendar.getInstance();
         in.setTimeInMillis(later);
-        long next = NotificationUtils.getNextAlarmPushTime(in.get(java.util.Calendar.HOUR_OF_DAY), in.get(java.util.Calendar.MINUTE));
+        long next = NotificationUtils.getNextAlarmPushTime(in.get(Calendar.HOUR_OF_DAY), in.get(Calendar.MINUTE));
         assertTrue(next > now.getTimeInMillis() && next <= later);
         in.setTimeInMillis(now.getTimeInMillis() - 3600_000L);
-        next = NotificationUtils.getNextAlarmPushTime(in.get(java.util.Calendar.HOUR_OF_DAY), in.get(java.util.Calendar.MINUTE));
+        next = NotificationUtils.getNextAlarmPushTime(in.get(Calendar.HOUR_OF_DAY), in.get(Calendar.MINUTE));
         assertTrue(next > now.getTimeInMillis() + 22 * 3600_000L);
     }
 }

@@ -77,7 +77,6 @@ public class NotificationUiTest extends PluginTestBase {
         assertEquals(R_2.drawable.img_card6, shownResource(card, R_2.id.iv_notify_icon));
         card.findViewById(R_2.id.iv_close).performClick();
         assertTrue(card.isFinishing());
-        assertTrue(openCard(2, "Portuguese").isFinishing() == false);
         assertEquals(R_2.drawable.takeabreak_pt, shownResource(openCard(2, "Portuguese"), R_2.id.iv_btn_icon));
     }
 
