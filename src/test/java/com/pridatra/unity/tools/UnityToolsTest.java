@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
+import android.os.vibrator.PrebakedSegment;
 
 import androidx.lifecycle.LifecycleOwner;
 
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,13 +56,16 @@ public class UnityToolsTest extends PluginTestBase {
     public void everyVibrationForm() {
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(VibratorTools.hasVibrator(app));
-        assertFalse(VibratorTools.hasAmplitudeControl(app));
+        shadowOf(vibrator).setHasAmplitudeControl(true);
+        assertTrue(VibratorTools.hasAmplitudeControl(app));
         VibratorTools.vibrator(app, 300L);
         assertEquals(300, shadowOf(vibrator).getMilliseconds());
         VibratorTools.vibrator(app, 200L, 128);
         assertEquals(200, shadowOf(vibrator).getMilliseconds());
-        VibratorTools.vibrator(app, VibrationEffect.EFFECT_CLICK);
-        assertEquals(VibrationEffect.EFFECT_CLICK, shadowOf(vibrator).getEffectId());
+        // On SDK 35 the shadow keeps a predefined effect only as the segment it was played as.
+        VibratorTools.vibrator(app, VibrationEffect.EFFECT_HEAVY_CLICK);
+        List<?> played = ReflectionHelpers.getStaticField(ShadowVibrator.class, "vibrationEffectSegments");
+        assertEquals(VibrationEffect.EFFECT_HEAVY_CLICK, ((PrebakedSegment) played.get(0)).getEffectId());
         VibratorTools.vibrator(app, new long[]{0, 100, 200, 300}, -1);
         assertArrayEquals(new long[]{0, 100, 200, 300}, shadowOf(vibrator).getPattern());
         VibratorTools.vibrator(app, new long[]{0, 50, 0, 70}, new int[]{0, 255, 0, 128}, 1);
