@@ -9,13 +9,14 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.pridatra.notification.UnityNotificationManager;
+import com.pridatra.notification.receivers.NotificationReceiver;
 import com.pridatra.notification.utils.SharedPreferencesUtils;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,17 +40,18 @@ public abstract class PluginTestBase {
     protected Application app;
 
     @Before
-    public void freshPlugin() throws Exception {
-        reset(SharedPreferencesUtils.class, "sUtils");
-        reset(UnityNotificationManager.class, "sManager");
+    public void freshPlugin() {
+        ReflectionHelpers.setStaticField(SharedPreferencesUtils.class, "sUtils", null);
+        ReflectionHelpers.setStaticField(UnityNotificationManager.class, "sManager", null);
         app = RuntimeEnvironment.getApplication();
         ShadowLog.clear();
     }
 
-    private static void reset(Class<?> singleton, String field) throws Exception {
-        Field f = singleton.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
+    /** Delivers a reminder's alarm to the receiver, as AlarmManager does when it goes off. */
+    protected void sendAlarm(int alarmId, int requestCode) {
+        app.sendBroadcast(new Intent(app, NotificationReceiver.class).setAction(NotificationReceiver.ACTION_ALARM_RECEIVER)
+                .putExtra("EXTRA_REQUEST_CODE", requestCode).putExtra("EXTRA_ALARM_ID", alarmId));
+        idle();
     }
 
     /** The game's launcher activity, as its manifest would declare it. */

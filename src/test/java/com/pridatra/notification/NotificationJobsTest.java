@@ -19,7 +19,6 @@ import android.os.Bundle;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pridatra.PluginTestBase;
 import com.pridatra.notification.fcm.MessageService;
-import com.pridatra.notification.receivers.NotificationReceiver;
 import com.pridatra.notification.utils.LanguageUtil;
 import com.pridatra.notification.utils.NotificationUtils;
 import com.pridatra.notification.utils.SharedPreferencesUtils;
@@ -61,12 +60,6 @@ public class NotificationJobsTest extends PluginTestBase {
                 alarm.operation.send();
             }
         }
-        idle();
-    }
-
-    private void sendAlarm(int alarmId, int requestCode) {
-        app.sendBroadcast(new Intent(app, NotificationReceiver.class).setAction(NotificationReceiver.ACTION_ALARM_RECEIVER)
-                .putExtra("EXTRA_REQUEST_CODE", requestCode).putExtra("EXTRA_ALARM_ID", alarmId));
         idle();
     }
 

@@ -96,10 +96,7 @@ public class NotificationUiTest extends PluginTestBase {
         plugin.initNotification(app, "", 0, true, "German");
         plugin.setNotificationConfig(app, CONFIG);
         UnityNotification.updateHasPopup(app, true);
-        app.sendBroadcast(new Intent(app, com.pridatra.notification.receivers.NotificationReceiver.class)
-                .setAction("com.pridatra.unity.notification.ACTION_ALARM_RECEIVER")
-                .putExtra("EXTRA_REQUEST_CODE", 4097).putExtra("EXTRA_ALARM_ID", 1));
-        idle();
+        sendAlarm(1, 4097);
     }
 
     @Test
