@@ -116,7 +116,8 @@ public class UnityNotification {
         // Below Android 8 this does nothing, since that settings screen action needs API 26.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
-                    .putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
+                    .putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName())
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
             if (useGuide) {
                 Handler handler = new Handler(Looper.getMainLooper());
@@ -139,6 +140,7 @@ public class UnityNotification {
                     Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + context.getPackageName())
             );
+            serviceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, serviceIntent);
             if (useGuide) {
                 Handler handler = new Handler(Looper.getMainLooper());

@@ -7,10 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimationHandler;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -23,12 +27,15 @@ import com.pridatra.PluginTestBase;
 import com.pridatra.notification.guide.GuideActivity;
 import com.pridatra.notification.guide.GuideAllowActivity;
 import com.pridatra.notification.popup.OverlayPopupWindow;
+import com.pridatra.notification.utils.Utils;
 import com.pridatra.unity.tools.share.ShareUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -147,21 +154,41 @@ public class NotificationUiTest extends PluginTestBase {
         UnityNotification.openOverlayPermissionSettings(game, true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertNull(shadowOf(game).getNextStartedActivity());
+
+        // The game may hand in its application context instead of an activity.
+        ShadowSettings.setCanDrawOverlays(false);
+        UnityNotification.openSettings(app, false);
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        UnityNotification.openOverlayPermissionSettings(app, false);
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test
     public void guideShowsTheTitleForItsTypeAnimatesAndClosesOnTap() {
-        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class,
-                new Intent(app, GuideActivity.class).putExtra("guide_type", 2)).setup().get();
+        // Frames run only as the test moves the clock, so the animation is still going at the tap.
+        ShadowChoreographer.setPaused(true);
+        ActivityController<GuideActivity> controller = Robolectric.buildActivity(GuideActivity.class,
+                new Intent(app, GuideActivity.class).putExtra("guide_type", 2)).setup();
+        GuideActivity guide = controller.get();
         assertEquals("Allow display over other apps", ((TextView) guide.findViewById(R_2.id.tv_allow_title)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(750));
         assertNotNull(guide.findViewById(R_2.id.fl_switch).getBackgroundTintList());
         guide.findViewById(R_2.id.fl_guide).performClick();
         assertTrue(guide.isFinishing());
+        assertEquals(2, AnimationHandler.getAnimationCount());
+        controller.pause().stop().destroy();
+        assertEquals(0, AnimationHandler.getAnimationCount());
 
         guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         assertEquals("Turn on notifications", ((TextView) guide.findViewById(R_2.id.tv_allow_title)).getText().toString());
         assertNotNull(Robolectric.setupActivity(GuideAllowActivity.class));
+    }
+
+    @Test
+    public void drawableWithoutASizeBecomesAOnePixelBitmap() {
+        Bitmap bitmap = Utils.drawableToBitmap(new ColorDrawable(Color.RED));
+        assertEquals(1, bitmap.getWidth());
+        assertEquals(1, bitmap.getHeight());
     }
 
     private void install(String packageName) {

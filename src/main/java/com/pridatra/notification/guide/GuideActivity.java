@@ -23,6 +23,9 @@ import com.pridatra.notification.R_2;
  */
 public class GuideActivity extends Activity {
 
+    private ObjectAnimator animatorTranslationX;
+    private ValueAnimator animatorBackground;
+
     /**
      * Needs measured views, since getWidth() is 0 before layout. For example, a 60 px switch and a
      * 20 px dot slide the dot from 5 to 35.
@@ -42,14 +45,14 @@ public class GuideActivity extends Activity {
         layoutDot.setTranslationX(startPosition);
         // The translation uses the default interpolator while the color change is linear, so
         // position and color are not in lockstep within each 1500 ms cycle.
-        ObjectAnimator animatorTranslationX = ObjectAnimator.ofFloat(layoutDot, "translationX", startPosition, endPosition);
+        animatorTranslationX = ObjectAnimator.ofFloat(layoutDot, "translationX", startPosition, endPosition);
         animatorTranslationX.setDuration(1500);
         // With the default restart mode, both animations jump back to their start values on every
         // repeat.
         animatorTranslationX.setRepeatCount(ValueAnimator.INFINITE);
         animatorTranslationX.start();
         // 开关背景色渐变动画
-        ValueAnimator animatorBackground = ValueAnimator.ofObject(new ArgbEvaluator(), startBackgroundColor, endBackgroundColor);
+        animatorBackground = ValueAnimator.ofObject(new ArgbEvaluator(), startBackgroundColor, endBackgroundColor);
         animatorBackground.setDuration(1500);
         animatorBackground.setRepeatCount(ValueAnimator.INFINITE);
         animatorBackground.setInterpolator(new LinearInterpolator());
@@ -84,5 +87,15 @@ public class GuideActivity extends Activity {
         layoutGuide.post(() -> {
             playSwitchAnimation();
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The animations repeat forever, so they are cancelled with the activity.
+        if (animatorTranslationX != null) {
+            animatorTranslationX.cancel();
+            animatorBackground.cancel();
+        }
     }
 }

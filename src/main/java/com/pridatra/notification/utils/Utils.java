@@ -205,9 +205,9 @@ public class Utils {
 
     public static Bitmap drawableToBitmap(Drawable drawable) {
         // Drawables without an intrinsic size report -1, and createBitmap throws for non-positive
-        // sizes.
-        int width = drawable.getIntrinsicWidth();
-        int height = drawable.getIntrinsicHeight();
+        // sizes, so those are drawn into a single pixel.
+        int width = Math.max(drawable.getIntrinsicWidth(), 1);
+        int height = Math.max(drawable.getIntrinsicHeight(), 1);
         // Translucent drawables need an alpha channel. Opaque ones use RGB_565, which takes half
         // the memory per pixel.
         Bitmap.Config config = drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
