@@ -54,11 +54,11 @@ public class NotificationActivity extends Activity {
             return;
         }
 
-        ImageView ivBtnIcon = findViewById(R_2.id.iv_btn_icon);
-        ImageView ivLightIcon = findViewById(R_2.id.iv_light_icon);
-        ImageView ivNotifyingIcon = findViewById(R_2.id.iv_notify_icon);
-        ImageView ivClose = findViewById(R_2.id.iv_close);
-        TextView textView = findViewById(R_2.id.tv_notification_message);
+        ImageView ivBtnIcon = findViewById(R.id.iv_btn_icon);
+        ImageView ivLightIcon = findViewById(R.id.iv_light_icon);
+        ImageView ivNotifyingIcon = findViewById(R.id.iv_notify_icon);
+        ImageView ivClose = findViewById(R.id.iv_close);
+        TextView textView = findViewById(R.id.tv_notification_message);
         textView.setText(Utils.GetMsgContent(this, msg));
         // Alarm ids other than 1, 2 and 3 keep "other" and leave the light icon and card image as
         // the layout sets them.
@@ -67,15 +67,15 @@ public class NotificationActivity extends Activity {
         if (alarmId == 1) {
             period = "morning";
             ivLightIcon.setVisibility(View.VISIBLE);
-            ivNotifyingIcon.setImageResource(R_2.drawable.img_card5);
+            ivNotifyingIcon.setImageResource(R.drawable.img_card5);
         } else if (alarmId == 2) {
             period = "noon";
             ivLightIcon.setVisibility(View.GONE);
-            ivNotifyingIcon.setImageResource(R_2.drawable.img_card7);
+            ivNotifyingIcon.setImageResource(R.drawable.img_card7);
         } else if (alarmId == 3) {
             period = "evening";
             ivLightIcon.setVisibility(View.GONE);
-            ivNotifyingIcon.setImageResource(R_2.drawable.img_card6);
+            ivNotifyingIcon.setImageResource(R.drawable.img_card6);
         }
         ivBtnIcon.setImageResource(getButtonIconId(alarmId));
 
@@ -124,35 +124,35 @@ public class NotificationActivity extends Activity {
         if (alarmId == 1) {
             switch (languageEnum) {
                 case English:
-                    return R_2.drawable.playnow_en;
+                    return R.drawable.playnow_en;
                 case Spanish:
-                    return R_2.drawable.playnow_es;
+                    return R.drawable.playnow_es;
                 case Portuguese:
-                    return R_2.drawable.playnow_pt;
+                    return R.drawable.playnow_pt;
                 default:
-                    return R_2.drawable.playnow_en;
+                    return R.drawable.playnow_en;
             }
         } else if (alarmId == 2) {
             switch (languageEnum) {
                 case English:
-                    return R_2.drawable.takeabreak_en;
+                    return R.drawable.takeabreak_en;
                 case Spanish:
-                    return R_2.drawable.takeabreak_es;
+                    return R.drawable.takeabreak_es;
                 case Portuguese:
-                    return R_2.drawable.takeabreak_pt;
+                    return R.drawable.takeabreak_pt;
                 default:
-                    return R_2.drawable.takeabreak_en;
+                    return R.drawable.takeabreak_en;
             }
         } else {
             switch (languageEnum) {
                 case English:
-                    return R_2.drawable.starttraining_en;
+                    return R.drawable.starttraining_en;
                 case Spanish:
-                    return R_2.drawable.starttraining_es;
+                    return R.drawable.starttraining_es;
                 case Portuguese:
-                    return R_2.drawable.starttraining_pt;
+                    return R.drawable.starttraining_pt;
                 default:
-                    return R_2.drawable.starttraining_en;
+                    return R.drawable.starttraining_en;
             }
         }
     }
@@ -221,8 +221,8 @@ public class NotificationActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // mLayout must be set before InitView, which registers listeners on it and posts to it.
-        setContentView(R_2.layout.activity_notification);
-        mLayout = findViewById(R_2.id.fl_content);
+        setContentView(R.layout.activity_notification);
+        mLayout = findViewById(R.id.fl_content);
         InitView();
     }
 

@@ -78,7 +78,7 @@ public class UnityNotificationManager {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                .setSmallIcon(R_2.drawable.notify_icon)
+                .setSmallIcon(R.drawable.notify_icon)
                 .setContentTitle(Utils.GetMsgTitle(context, msg))
                 .setContentText(Utils.GetMsgContent(context, msg))
                 .setPriority(NotificationCompat.PRIORITY_HIGH)

@@ -63,12 +63,12 @@ public class NotificationUiTest extends PluginTestBase {
     public void fullScreenCardShowsTheMessageAndReportsATap() {
         declareLauncher();
         NotificationActivity card = openCard(1, "Spanish");
-        assertEquals("Claim your morning bonus", ((TextView) card.findViewById(R_2.id.tv_notification_message)).getText().toString());
-        assertEquals(R_2.drawable.playnow_es, shownResource(card, R_2.id.iv_btn_icon));
-        assertEquals(R_2.drawable.img_card5, shownResource(card, R_2.id.iv_notify_icon));
+        assertEquals("Claim your morning bonus", ((TextView) card.findViewById(R.id.tv_notification_message)).getText().toString());
+        assertEquals(R.drawable.playnow_es, shownResource(card, R.id.iv_btn_icon));
+        assertEquals(R.drawable.img_card5, shownResource(card, R.id.iv_notify_icon));
         assertTrue(events().contains("FullScreen_Push_Show alarm_id=1 from=local msg_id=31 period=morning"));
 
-        card.findViewById(R_2.id.fl_content).performClick();
+        card.findViewById(R.id.fl_content).performClick();
         idle();
         assertTrue(card.isFinishing());
         assertTrue(events().contains("FullScreen_Push_Click alarm_id=1 from=local msg_id=31 period=morning"));
@@ -80,11 +80,11 @@ public class NotificationUiTest extends PluginTestBase {
     @Test
     public void cardButtonFallsBackByAlarmIdAndLanguage() {
         NotificationActivity card = openCard(3, "Klingon");
-        assertEquals(R_2.drawable.starttraining_en, shownResource(card, R_2.id.iv_btn_icon));
-        assertEquals(R_2.drawable.img_card6, shownResource(card, R_2.id.iv_notify_icon));
-        card.findViewById(R_2.id.iv_close).performClick();
+        assertEquals(R.drawable.starttraining_en, shownResource(card, R.id.iv_btn_icon));
+        assertEquals(R.drawable.img_card6, shownResource(card, R.id.iv_notify_icon));
+        card.findViewById(R.id.iv_close).performClick();
         assertTrue(card.isFinishing());
-        assertEquals(R_2.drawable.takeabreak_pt, shownResource(openCard(2, "Portuguese"), R_2.id.iv_btn_icon));
+        assertEquals(R.drawable.takeabreak_pt, shownResource(openCard(2, "Portuguese"), R.id.iv_btn_icon));
     }
 
     @Test
@@ -112,8 +112,8 @@ public class NotificationUiTest extends PluginTestBase {
         ShadowSettings.setCanDrawOverlays(true);
         fireReminderWithPopup();
         View popup = overlays().get(0);
-        assertEquals("Claim your morning bonus", ((TextView) popup.findViewById(R_2.id.tv_notification_message)).getText().toString());
-        assertEquals("Jetzt Beanspruchen", ((TextView) popup.findViewById(R_2.id.tv_btn_text)).getText().toString());
+        assertEquals("Claim your morning bonus", ((TextView) popup.findViewById(R.id.tv_notification_message)).getText().toString());
+        assertEquals("Jetzt Beanspruchen", ((TextView) popup.findViewById(R.id.tv_btn_text)).getText().toString());
         assertTrue(events().contains("User_Popup_Show_Suc alarm_id=1 from=local msg_id=31 period=morning"));
 
         popup.performClick();
@@ -130,7 +130,7 @@ public class NotificationUiTest extends PluginTestBase {
 
         ShadowSettings.setCanDrawOverlays(true);
         new OverlayPopupWindow(app).showPopupWindow(UnityNotificationCache.getInstance().getAlarmInfo(app, 1), 2);
-        overlays().get(0).findViewById(R_2.id.iv_close).performClick();
+        overlays().get(0).findViewById(R.id.iv_close).performClick();
         assertTrue(overlays().isEmpty());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
@@ -170,17 +170,17 @@ public class NotificationUiTest extends PluginTestBase {
         ActivityController<GuideActivity> controller = Robolectric.buildActivity(GuideActivity.class,
                 new Intent(app, GuideActivity.class).putExtra("guide_type", 2)).setup();
         GuideActivity guide = controller.get();
-        assertEquals("Allow display over other apps", ((TextView) guide.findViewById(R_2.id.tv_allow_title)).getText().toString());
+        assertEquals("Allow display over other apps", ((TextView) guide.findViewById(R.id.tv_allow_title)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(750));
-        assertNotNull(guide.findViewById(R_2.id.fl_switch).getBackgroundTintList());
-        guide.findViewById(R_2.id.fl_guide).performClick();
+        assertNotNull(guide.findViewById(R.id.fl_switch).getBackgroundTintList());
+        guide.findViewById(R.id.fl_guide).performClick();
         assertTrue(guide.isFinishing());
         assertEquals(2, AnimationHandler.getAnimationCount());
         controller.pause().stop().destroy();
         assertEquals(0, AnimationHandler.getAnimationCount());
 
         guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
-        assertEquals("Turn on notifications", ((TextView) guide.findViewById(R_2.id.tv_allow_title)).getText().toString());
+        assertEquals("Turn on notifications", ((TextView) guide.findViewById(R.id.tv_allow_title)).getText().toString());
         assertNotNull(Robolectric.setupActivity(GuideAllowActivity.class));
     }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.core.view.ViewCompat;
 
-import com.pridatra.notification.R_2;
+import com.pridatra.notification.R;
 
 /**
  * @Description: 新手引导页面（动画进去）
@@ -31,9 +31,9 @@ public class GuideActivity extends Activity {
      * 20 px dot slide the dot from 5 to 35.
      */
     private void playSwitchAnimation() {
-        FrameLayout layoutSwitch = findViewById(R_2.id.fl_switch);
-        FrameLayout layoutDot = findViewById(R_2.id.fl_dot);
-        ImageView ivHand = findViewById(R_2.id.iv_hand);
+        FrameLayout layoutSwitch = findViewById(R.id.fl_switch);
+        FrameLayout layoutDot = findViewById(R.id.fl_dot);
+        ImageView ivHand = findViewById(R.id.iv_hand);
         // param
         int marginDot = 5;
         int startBackgroundColor = Color.parseColor("#C0C0C0");
@@ -65,20 +65,20 @@ public class GuideActivity extends Activity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R_2.layout.activity_guide);
+        setContentView(R.layout.activity_guide);
         Intent intent = getIntent();
         // A missing extra means type 1. Only 2 selects the pop title; any other value gets the
         // plain allow title.
         int mGuideType = intent.getIntExtra("guide_type", 1);
         // text title//
-        TextView tvAllowTitle = findViewById(R_2.id.tv_allow_title);
+        TextView tvAllowTitle = findViewById(R.id.tv_allow_title);
         if (mGuideType == 2) {
-            tvAllowTitle.setText(R_2.string.text_allow_pop_title);
+            tvAllowTitle.setText(R.string.text_allow_pop_title);
         } else {
-            tvAllowTitle.setText(R_2.string.text_allow_title);
+            tvAllowTitle.setText(R.string.text_allow_title);
         }
         // switch layout//
-        FrameLayout layoutGuide = findViewById(R_2.id.fl_guide);
+        FrameLayout layoutGuide = findViewById(R.id.fl_guide);
         // A tap anywhere in fl_guide closes the guide.
         layoutGuide.setOnClickListener(v -> {
             finish();

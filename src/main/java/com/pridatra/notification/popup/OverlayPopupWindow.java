@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pridatra.notification.FirebaseEvent;
-import com.pridatra.notification.R_2;
+import com.pridatra.notification.R;
 import com.pridatra.notification.UnityNotificationCache;
 import com.pridatra.notification.enums.AllLanguage;
 import com.pridatra.notification.model.AlarmInfo;
@@ -50,12 +50,12 @@ public class OverlayPopupWindow {
      * initData.
      */
     private void createPopupView() {
-        mFloatView = LayoutInflater.from(mCtx).inflate(R_2.layout.overlay_window, null);
-        ImageView iv_btn = (ImageView) mFloatView.findViewById(R_2.id.iv_btn);
-        ImageView iv_light_icon = (ImageView) mFloatView.findViewById(R_2.id.iv_light_icon);
-        ImageView iv_notify_icon = (ImageView) mFloatView.findViewById(R_2.id.iv_notify_icon);
-        TextView tv_btn_text = (TextView) mFloatView.findViewById(R_2.id.tv_btn_text);
-        TextView tv_notification_message = (TextView) mFloatView.findViewById(R_2.id.tv_notification_message);
+        mFloatView = LayoutInflater.from(mCtx).inflate(R.layout.overlay_window, null);
+        ImageView iv_btn = (ImageView) mFloatView.findViewById(R.id.iv_btn);
+        ImageView iv_light_icon = (ImageView) mFloatView.findViewById(R.id.iv_light_icon);
+        ImageView iv_notify_icon = (ImageView) mFloatView.findViewById(R.id.iv_notify_icon);
+        TextView tv_btn_text = (TextView) mFloatView.findViewById(R.id.tv_btn_text);
+        TextView tv_notification_message = (TextView) mFloatView.findViewById(R.id.tv_notification_message);
 
         String title = Utils.GetMsgContent(mCtx, mInfo);
         tv_notification_message.setText(title);
@@ -76,13 +76,13 @@ public class OverlayPopupWindow {
         if (mAlarm != null) {
             if (mAlarm.id == 1) {
                 iv_light_icon.setVisibility(View.VISIBLE);
-                iv_notify_icon.setImageResource(R_2.drawable.img_card7);
+                iv_notify_icon.setImageResource(R.drawable.img_card7);
             } else if (mAlarm.id == 2) {
                 iv_light_icon.setVisibility(View.GONE);
-                iv_notify_icon.setImageResource(R_2.drawable.img_card5);
+                iv_notify_icon.setImageResource(R.drawable.img_card5);
             } else if (mAlarm.id == 3) {
                 iv_light_icon.setVisibility(View.GONE);
-                iv_notify_icon.setImageResource(R_2.drawable.img_card6);
+                iv_notify_icon.setImageResource(R.drawable.img_card6);
             }
         }
     }
@@ -274,7 +274,7 @@ public class OverlayPopupWindow {
      * broadcast.
      */
     private void initListener() {
-        ImageView iv_close = mFloatView.findViewById(R_2.id.iv_close);
+        ImageView iv_close = mFloatView.findViewById(R.id.iv_close);
         //点击整个悬浮窗去调用app打开
         mFloatView.setOnClickListener(v -> {
             onViewClick();

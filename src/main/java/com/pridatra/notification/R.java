@@ -3,8 +3,8 @@ package com.pridatra.notification;
 /**
  * Resource ids used by this package's layouts, views and drawables.
  */
-public final class R_2 {
-    private R_2() {}
+public final class R {
+    private R() {}
 
     public static final class raw {
         public static int sound_notify = 2131623945;
