@@ -118,7 +118,7 @@ public class UnityNotification {
             Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                     .putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName())
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+            startActivity(context, intent);
             if (useGuide) {
                 Handler handler = new Handler(Looper.getMainLooper());
                 // The guide starts 500 ms after the settings screen. FLAG_ACTIVITY_NEW_TASK is
@@ -127,7 +127,7 @@ public class UnityNotification {
                     Intent intent2 = new Intent(context, GuideActivity.class);
                     intent2.putExtra("guide_type", 1);
                     intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent2);
+                    startActivity(context, intent2);
                 }, 500);
             }
         }
@@ -141,14 +141,14 @@ public class UnityNotification {
                     Uri.parse("package:" + context.getPackageName())
             );
             serviceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, serviceIntent);
+            startActivity(context, serviceIntent);
             if (useGuide) {
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(() -> {
                     Intent intent2 = new Intent(context, GuideActivity.class);
                     intent2.putExtra("guide_type", 2);
                     intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent2);
+                    startActivity(context, intent2);
                 }, 500);
             }
         }
@@ -194,7 +194,7 @@ public class UnityNotification {
                 && !ActivityCompat.shouldShowRequestPermissionRationale(activity, s));
     }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         // A null intent is ignored instead of being passed to startActivity.
         if (intent == null) {

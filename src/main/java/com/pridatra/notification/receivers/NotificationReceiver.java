@@ -199,7 +199,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 // This is null when the package has no launcher activity. The helper below then
                 // does nothing.
                 Intent leanchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, leanchIntent);
+                startActivity(context, leanchIntent);
             }
         }
 
@@ -222,7 +222,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     /**
      * Logs every call. A null intent returns before startActivity is reached.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivity(Context context, Intent intent) {
 
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
