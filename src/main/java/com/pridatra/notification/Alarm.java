@@ -22,9 +22,9 @@ public class Alarm {
         PendingIntent sender;
 
         Intent receiverIntent = new Intent(context, NotificationReceiver.class);
-        receiverIntent.setAction("com.pridatra.unity.notification.ACTION_ALARM_RECEIVER");
-        receiverIntent.putExtra("EXTRA_REQUEST_CODE", 4097);
-        receiverIntent.putExtra("EXTRA_ALARM_ID", id);
+        receiverIntent.setAction(NotificationReceiver.ACTION_ALARM_RECEIVER);
+        receiverIntent.putExtra(NotificationReceiver.EXTRA_REQUEST_CODE, NotificationReceiver.REQUEST_CODE_NOTIFICATION);
+        receiverIntent.putExtra(NotificationReceiver.EXTRA_ALARM_ID, id);
         // PendingIntents match on request code plus intent, so this code decides whether an
         // earlier alarm for the id is replaced.
         int requestCode = UnityNotificationCache.getInstance().getNotificationRequestCode(context, id);

@@ -44,8 +44,8 @@ public class NotificationActivity extends Activity {
     private void InitView() {
         Intent intent = getIntent();
         // -1 marks a missing alarm id; a missing "from" counts as 1.
-        alarmId = intent.getIntExtra("EXTRA_ALARM_ID", -1);
-        from = intent.getIntExtra("EXTRA_ALARM_FROM", 1);
+        alarmId = intent.getIntExtra(NotificationReceiver.EXTRA_ALARM_ID, -1);
+        from = intent.getIntExtra(NotificationReceiver.EXTRA_ALARM_FROM, Constants.PUSH_FROM_NATIVE);
         msg = UnityNotificationCache.getInstance().getFullScreenMsgInfo(this, alarmId);
         // Without an alarm id or a cached message, the rest would dereference a null msg, so the
         // activity closes at once.
@@ -100,7 +100,7 @@ public class NotificationActivity extends Activity {
         map.put("msg_id", msg.id);
         map.put("from", Utils.formatFrom(from));
         map.put("period", period);
-        FirebaseEvent.getInstance(this).logEvent("FullScreen_Push_Show", map);
+        FirebaseEvent.getInstance(this).logEvent(FirebaseEvent.EVENT_FULLSCREEN_PUSH_SHOW, map);
     }
 
     private void UpdateView(View view) {
@@ -114,7 +114,7 @@ public class NotificationActivity extends Activity {
      * including 3, gets the start-training icon.
      */
     private int getButtonIconId(int alarmId) {
-        String language = SharedPreferencesUtils.getInstance(this).get("sdk_notification_language_code", AllLanguage.English.toString());
+        String language = SharedPreferencesUtils.getInstance(this).get(Constants.KEY_SDK_NOTIFICATION_LANGUAGE_CODE, AllLanguage.English.toString());
         AllLanguage languageEnum = AllLanguage.English;
         try {
             // valueOf throws on null or an unknown name, which keeps the English default.
@@ -168,7 +168,7 @@ public class NotificationActivity extends Activity {
     @TargetApi(Build.VERSION_CODES.P)
     private int getTopOffsetHeight() {
         int offset = 0;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Null until the decor view is attached; that case returns 0.
             WindowInsets windowInset = getWindow().getDecorView().getRootWindowInsets();
             if (windowInset != null) {
@@ -199,12 +199,12 @@ public class NotificationActivity extends Activity {
         // Carries the same alarm, message and source extras the activity received, with the
         // full-screen flag set to true.
         Intent broadInt = new Intent(this, NotificationReceiver.class);
-        broadInt.setAction("com.pridatra.unity.notification.ACTION_CLICK_NOTIFICATION");
-        broadInt.putExtra("EXTRA_REQUEST_CODE", 4097);
-        broadInt.putExtra("EXTRA_ALARM_ID", alarmId);
-        broadInt.putExtra("EXTRA_MESSAGE_ID", msg.id);
-        broadInt.putExtra("EXTRA_ALARM_FROM", from);
-        broadInt.putExtra("EXTRA_ALARM_FULLSCREEN", true);
+        broadInt.setAction(NotificationReceiver.ACTION_CLICK_NOTIFICATION);
+        broadInt.putExtra(NotificationReceiver.EXTRA_REQUEST_CODE, NotificationReceiver.REQUEST_CODE_NOTIFICATION);
+        broadInt.putExtra(NotificationReceiver.EXTRA_ALARM_ID, alarmId);
+        broadInt.putExtra(NotificationReceiver.EXTRA_MESSAGE_ID, msg.id);
+        broadInt.putExtra(NotificationReceiver.EXTRA_ALARM_FROM, from);
+        broadInt.putExtra(NotificationReceiver.EXTRA_ALARM_FULLSCREEN, true);
         getApplication().sendBroadcast(broadInt);
 
         HashMap<String, Object> map = new HashMap<>();
@@ -212,7 +212,7 @@ public class NotificationActivity extends Activity {
         map.put("msg_id", msg.id);
         map.put("from", Utils.formatFrom(from));
         map.put("period", period);
-        FirebaseEvent.getInstance(this).logEvent("FullScreen_Push_Click", map);
+        FirebaseEvent.getInstance(this).logEvent(FirebaseEvent.EVENT_FULLSCREEN_PUSH_CLICK, map);
         // Logged before finish() so the event still has this activity's context.
         finish();
     }
@@ -243,7 +243,7 @@ public class NotificationActivity extends Activity {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.gravity = Gravity.TOP;
         // Transparent so only the card's own drawables show, with no window background around it.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setAttributes(params);
     }
 

@@ -35,8 +35,8 @@ public class UnityNotification {
      */
     public void initNotification(Context context, String installTime, int skipTime, boolean enable, String languageCode){
         // Everything is saved before the init event is logged.
-        SharedPreferencesUtils.getInstance(context).save("sdk_app_install_time", installTime);
-        SharedPreferencesUtils.getInstance(context).save("sdk_notification_skip_time", skipTime);
+        SharedPreferencesUtils.getInstance(context).save(Constants.KEY_SDK_APP_INSTALL_TIME, installTime);
+        SharedPreferencesUtils.getInstance(context).save(Constants.KEY_SDK_NOTIFICATION_SKIP_TIME, skipTime);
         updateEnable(context, enable);
         updateLanguage(context, languageCode);
 
@@ -44,11 +44,11 @@ public class UnityNotification {
     }
 
     public void updateEnable(Context context, boolean enable) {
-        SharedPreferencesUtils.getInstance(context).save("sdk_notification_enable", enable);
+        SharedPreferencesUtils.getInstance(context).save(Constants.KEY_SDK_NOTIFICATION_ENABLE, enable);
     }
 
     public void updateLanguage(Context context, String languageCode) {
-        SharedPreferencesUtils.getInstance(context).save("sdk_notification_language_code", languageCode);
+        SharedPreferencesUtils.getInstance(context).save(Constants.KEY_SDK_NOTIFICATION_LANGUAGE_CODE, languageCode);
     }
 
     /**
@@ -59,12 +59,12 @@ public class UnityNotification {
     }
 
     public static void updateHasPopup(Context context, boolean hasPopup) {
-        SharedPreferencesUtils.getInstance(context).save("sdk_notification_popup", hasPopup);
+        SharedPreferencesUtils.getInstance(context).save(Constants.KEY_SDK_NOTIFICATION_POPUP, hasPopup);
     }
 
     public static String getFirebaseMessageToken(Context context){
         // Returns the default when no token has been stored yet.
-        return SharedPreferencesUtils.getInstance(context).get("sdk_fcm_token", "");
+        return SharedPreferencesUtils.getInstance(context).get(Constants.KEY_FCM_TOKEN, "");
     }
 
     /**
@@ -125,7 +125,7 @@ public class UnityNotification {
                 // required because the context may not be an Activity.
                 handler.postDelayed(() -> {
                     Intent intent2 = new Intent(context, GuideActivity.class);
-                    intent2.putExtra("guide_type", 1);
+                    intent2.putExtra(Constants.EXTRA_GUIDE_TYPE, Constants.GUIDE_TYPE_PUSH);
                     intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(context, intent2);
                 }, 500);
@@ -146,7 +146,7 @@ public class UnityNotification {
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(() -> {
                     Intent intent2 = new Intent(context, GuideActivity.class);
-                    intent2.putExtra("guide_type", 2);
+                    intent2.putExtra(Constants.EXTRA_GUIDE_TYPE, Constants.GUIDE_TYPE_POPUP);
                     intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(context, intent2);
                 }, 500);

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.pridatra.notification.Constants;
 import com.pridatra.notification.FirebaseEvent;
 import com.pridatra.notification.receivers.NotificationReceiver;
 import com.pridatra.notification.utils.SharedPreferencesUtils;
@@ -77,7 +78,7 @@ public class MessageService extends FirebaseMessagingService {
         HashMap<String, Object> params = new HashMap<>();
         params.put("num", messageId);
         params.put("time", time);
-        FirebaseEvent.getInstance(getApplicationContext()).logEvent("User_FCM_Arrive", params);
+        FirebaseEvent.getInstance(getApplicationContext()).logEvent(FirebaseEvent.EVENT_USER_FCM_ARRIVE, params);
     }
 
     /**
@@ -90,10 +91,10 @@ public class MessageService extends FirebaseMessagingService {
             return;
         }
         Intent intent = new Intent(getApplicationContext(), NotificationReceiver.class);
-        intent.setAction("com.pridatra.unity.notification.ACTION_ALARM_RECEIVER");
-        intent.putExtra("EXTRA_REQUEST_CODE", 4097);
-        intent.putExtra("EXTRA_ALARM_ID", messageId);
-        intent.putExtra("EXTRA_ALARM_FROM", 2);
+        intent.setAction(NotificationReceiver.ACTION_ALARM_RECEIVER);
+        intent.putExtra(NotificationReceiver.EXTRA_REQUEST_CODE, NotificationReceiver.REQUEST_CODE_NOTIFICATION);
+        intent.putExtra(NotificationReceiver.EXTRA_ALARM_ID, messageId);
+        intent.putExtra(NotificationReceiver.EXTRA_ALARM_FROM, Constants.PUSH_FROM_FCM);
         getApplicationContext().sendBroadcast(intent);
     }
 
@@ -104,7 +105,7 @@ public class MessageService extends FirebaseMessagingService {
         // malformed payload is logged as num -1.
         logArriveEvent(getMessageId(remoteMessage));
         // 本地提醒开关
-        boolean isRemoteOn = SharedPreferencesUtils.getInstance(getApplicationContext()).get("sdk_notification_enable", Boolean.TRUE).booleanValue();
+        boolean isRemoteOn = SharedPreferencesUtils.getInstance(getApplicationContext()).get(Constants.KEY_SDK_NOTIFICATION_ENABLE, Boolean.TRUE).booleanValue();
         if (!isRemoteOn) {
             return;
         }
@@ -116,6 +117,6 @@ public class MessageService extends FirebaseMessagingService {
     public void onNewToken(@NonNull String token) {
         super.onNewToken(token);
         // The latest token overwrites any earlier one under sdk_fcm_token.
-        SharedPreferencesUtils.getInstance(getApplicationContext()).save("sdk_fcm_token", token);
+        SharedPreferencesUtils.getInstance(getApplicationContext()).save(Constants.KEY_FCM_TOKEN, token);
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.core.view.ViewCompat;
 
+import com.pridatra.notification.Constants;
 import com.pridatra.notification.R;
 
 /**
@@ -69,10 +70,10 @@ public class GuideActivity extends Activity {
         Intent intent = getIntent();
         // A missing extra means type 1. Only 2 selects the pop title; any other value gets the
         // plain allow title.
-        int mGuideType = intent.getIntExtra("guide_type", 1);
+        int mGuideType = intent.getIntExtra(Constants.EXTRA_GUIDE_TYPE, Constants.GUIDE_TYPE_PUSH);
         // text title//
         TextView tvAllowTitle = findViewById(R.id.tv_allow_title);
-        if (mGuideType == 2) {
+        if (mGuideType == Constants.GUIDE_TYPE_POPUP) {
             tvAllowTitle.setText(R.string.text_allow_pop_title);
         } else {
             tvAllowTitle.setText(R.string.text_allow_title);

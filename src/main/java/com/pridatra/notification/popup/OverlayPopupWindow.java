@@ -2,6 +2,7 @@ package com.pridatra.notification.popup;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.provider.Settings;
 import android.view.Gravity;
@@ -289,12 +290,12 @@ public class OverlayPopupWindow {
      */
     private void onViewClick() {
         Intent intent = new Intent(mCtx, NotificationReceiver.class);
-        intent.setAction("com.pridatra.unity.notification.ACTION_CLICK_NOTIFICATION");
-        intent.putExtra("EXTRA_REQUEST_CODE", 4097);
-        intent.putExtra("EXTRA_ALARM_ID", mAlarm.id);
-        intent.putExtra("EXTRA_MESSAGE_ID", mInfo.id);
-        intent.putExtra("EXTRA_ALARM_FROM", mFrom);
-        intent.putExtra("EXTRA_ALARM_FULLSCREEN", true);
+        intent.setAction(NotificationReceiver.ACTION_CLICK_NOTIFICATION);
+        intent.putExtra(NotificationReceiver.EXTRA_REQUEST_CODE, NotificationReceiver.REQUEST_CODE_NOTIFICATION);
+        intent.putExtra(NotificationReceiver.EXTRA_ALARM_ID, mAlarm.id);
+        intent.putExtra(NotificationReceiver.EXTRA_MESSAGE_ID, mInfo.id);
+        intent.putExtra(NotificationReceiver.EXTRA_ALARM_FROM, mFrom);
+        intent.putExtra(NotificationReceiver.EXTRA_ALARM_FULLSCREEN, true);
         mCtx.getApplicationContext().sendBroadcast(intent);
 
         HashMap<String, Object> params = new HashMap<>();
@@ -349,7 +350,7 @@ public class OverlayPopupWindow {
         wmParams.flags = WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 
-        wmParams.format = 1;
+        wmParams.format = PixelFormat.RGBA_8888;
         // Full width and content height, anchored at the top of the screen.
         wmParams.gravity = Gravity.TOP;
         //宽度铺满，高度自适应
@@ -366,7 +367,7 @@ public class OverlayPopupWindow {
         params.put("from", Utils.formatFrom(mFrom));
         params.put("period", mPeriod);
         // Logged only after addView returns without throwing.
-        FirebaseEvent.getInstance(mCtx.getApplicationContext()).logEvent("User_Popup_Show_Suc", params);
+        FirebaseEvent.getInstance(mCtx.getApplicationContext()).logEvent(FirebaseEvent.EVENT_USER_POPUP_SHOW_SUC, params);
     }
 
 }

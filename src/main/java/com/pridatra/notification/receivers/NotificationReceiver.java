@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.pridatra.notification.Alarm;
+import com.pridatra.notification.Constants;
 import com.pridatra.notification.FirebaseEvent;
 import com.pridatra.notification.UnityNotificationCache;
 import com.pridatra.notification.UnityNotificationManager;
@@ -72,23 +73,23 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         // A missing source defaults to 1, which formatFrom reports as "local". Only 2 maps to
         // "fcm".
-        int from = intent.getIntExtra(EXTRA_ALARM_FROM, 1);
+        int from = intent.getIntExtra(EXTRA_ALARM_FROM, Constants.PUSH_FROM_NATIVE);
 
-        FirebaseEvent.getInstance(context).logEvent("User_Alarm_Receiver", "from", Utils.formatFrom(from));
+        FirebaseEvent.getInstance(context).logEvent(FirebaseEvent.EVENT_USER_ALARM_RECEIVER, "from", Utils.formatFrom(from));
 
-        boolean openPopup = SharedPreferencesUtils.getInstance(context).get("sdk_notification_popup", false);
+        boolean openPopup = SharedPreferencesUtils.getInstance(context).get(Constants.KEY_SDK_NOTIFICATION_POPUP, false);
 
         if (openPopup) {
-            FirebaseEvent.getInstance(context).logEvent("User_Popup_Request_Receive", "from", Utils.formatFrom(from));
+            FirebaseEvent.getInstance(context).logEvent(FirebaseEvent.EVENT_USER_POPUP_REQUEST_RECEIVE, "from", Utils.formatFrom(from));
         }
 
 
         // sdk switch is off
-        boolean hasEnable = SharedPreferencesUtils.getInstance(context).get("sdk_notification_enable", false);
+        boolean hasEnable = SharedPreferencesUtils.getInstance(context).get(Constants.KEY_SDK_NOTIFICATION_ENABLE, false);
         if (!hasEnable) {
-            FirebaseEvent.getInstance(context).logEvent("User_Alarm_Not_Push", "from", Utils.formatFrom(from), "reason", "notification disabled");
+            FirebaseEvent.getInstance(context).logEvent(FirebaseEvent.EVENT_USER_ALARM_NOT_PUSH, "from", Utils.formatFrom(from), "reason", "notification disabled");
             if (openPopup) {
-                FirebaseEvent.getInstance(context).logEvent("User_Popup_Show_Fail", "from", Utils.formatFrom(from), "reason", "notification disabled");
+                FirebaseEvent.getInstance(context).logEvent(FirebaseEvent.EVENT_USER_POPUP_SHOW_FAIL, "from", Utils.formatFrom(from), "reason", "notification disabled");
             }
             return;
         }
@@ -96,13 +97,13 @@ public class NotificationReceiver extends BroadcastReceiver {
         // check install time
         boolean isSkipAlarm = Utils.isSkipAlarmWithTime(context);
         if (isSkipAlarm) {
-            FirebaseEvent.getInstance(context).logEvent("User_Alarm_Not_Push", "from", Utils.formatFrom(from), "reason", "skip with install time");
+            FirebaseEvent.getInstance(context).logEvent(FirebaseEvent.EVENT_USER_ALARM_NOT_PUSH, "from", Utils.formatFrom(from), "reason", "skip with install time");
             if (openPopup) {
-                FirebaseEvent.getInstance(context).logEvent("User_Popup_Show_Fail", "from", Utils.formatFrom(from), "reason", "skip with install time");
+                FirebaseEvent.getInstance(context).logEvent(FirebaseEvent.EVENT_USER_POPUP_SHOW_FAIL, "from", Utils.formatFrom(from), "reason", "skip with install time");
             }
 
-            String installTime = SharedPreferencesUtils.getInstance(context).get("sdk_app_install_time", "");
-            Integer skipHour = SharedPreferencesUtils.getInstance(context).get("sdk_notification_skip_time", 0);
+            String installTime = SharedPreferencesUtils.getInstance(context).get(Constants.KEY_SDK_APP_INSTALL_TIME, "");
+            Integer skipHour = SharedPreferencesUtils.getInstance(context).get(Constants.KEY_SDK_NOTIFICATION_SKIP_TIME, 0);
 
             // Diagnostic event for the skip. install_hour is -1 when the stored install time is
             // missing or can't be parsed.
@@ -112,7 +113,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             map.put("install_hour", Utils.getInstallHours(context));
             @SuppressLint("SimpleDateFormat") SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
             map.put("current_time", format.format(new Date()));
-            FirebaseEvent.getInstance(context).logEvent("User_Skip_Alarm_Info", map);
+            FirebaseEvent.getInstance(context).logEvent(FirebaseEvent.EVENT_USER_SKIP_ALARM_INFO, map);
 
             return;
         }
@@ -125,9 +126,9 @@ public class NotificationReceiver extends BroadcastReceiver {
         AlarmInfo info = UnityNotificationCache.getInstance().getAlarmInfo(context, alarmId);
 
         if (info == null) {
-            FirebaseEvent.getInstance(context).logEvent("User_Alarm_Not_Push", "from", Utils.formatFrom(from), "reason", "alarm info is null");
+            FirebaseEvent.getInstance(context).logEvent(FirebaseEvent.EVENT_USER_ALARM_NOT_PUSH, "from", Utils.formatFrom(from), "reason", "alarm info is null");
             if (openPopup) {
-                FirebaseEvent.getInstance(context).logEvent("User_Popup_Show_Fail", "from", Utils.formatFrom(from), "reason", "alarm info is null");
+                FirebaseEvent.getInstance(context).logEvent(FirebaseEvent.EVENT_USER_POPUP_SHOW_FAIL, "from", Utils.formatFrom(from), "reason", "alarm info is null");
             }
             return;
         }
@@ -147,15 +148,15 @@ public class NotificationReceiver extends BroadcastReceiver {
                 // Only a successful send records the id. After a failed send, the same alarm is
                 // not marked.
                 UnityNotificationCache.getInstance().addSkipAlarm(context, info.id); // add skip alarm for next conditions
-                FirebaseEvent.getInstance(context).logEvent("User_Alarm_Push", "from", Utils.formatFrom(from));
+                FirebaseEvent.getInstance(context).logEvent(FirebaseEvent.EVENT_USER_ALARM_PUSH, "from", Utils.formatFrom(from));
             } else {
                 // Unlike the other exits, this one logs no User_Popup_Show_Fail event.
-                FirebaseEvent.getInstance(context).logEvent("User_Alarm_Not_Push", "from", Utils.formatFrom(from), "reason", "send notification failed");
+                FirebaseEvent.getInstance(context).logEvent(FirebaseEvent.EVENT_USER_ALARM_NOT_PUSH, "from", Utils.formatFrom(from), "reason", "send notification failed");
             }
         } else {
-            FirebaseEvent.getInstance(context).logEvent("User_Alarm_Not_Push", "from", Utils.formatFrom(from), "reason", "alarm pushed");
+            FirebaseEvent.getInstance(context).logEvent(FirebaseEvent.EVENT_USER_ALARM_NOT_PUSH, "from", Utils.formatFrom(from), "reason", "alarm pushed");
             if (openPopup) {
-                FirebaseEvent.getInstance(context).logEvent("User_Popup_Show_Fail", "from", Utils.formatFrom(from), "reason", "alarm pushed");
+                FirebaseEvent.getInstance(context).logEvent(FirebaseEvent.EVENT_USER_POPUP_SHOW_FAIL, "from", Utils.formatFrom(from), "reason", "alarm pushed");
             }
         }
 
@@ -178,7 +179,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         int id = intent.getIntExtra(EXTRA_ALARM_ID, -1);
         int messageId = intent.getIntExtra(EXTRA_MESSAGE_ID, -1);
-        int formFrom = intent.getIntExtra(EXTRA_ALARM_FROM, 1);
+        int formFrom = intent.getIntExtra(EXTRA_ALARM_FROM, Constants.PUSH_FROM_NATIVE);
         boolean isFullScreen = intent.getBooleanExtra(EXTRA_ALARM_FULLSCREEN, false);
 
         AlarmInfo info = UnityNotificationCache.getInstance().getAlarmInfo(context, id);

@@ -22,6 +22,7 @@ import androidx.annotation.Dimension;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
+import com.pridatra.notification.Constants;
 import com.pridatra.notification.enums.AllLanguage;
 import com.pridatra.notification.model.MsgContent;
 import com.pridatra.notification.model.MsgInfo;
@@ -150,7 +151,7 @@ public class Utils {
      */
     public static AllLanguage getLanguage(Context context) {
         // check config language
-        String str_lang = SharedPreferencesUtils.getInstance(context).get("sdk_notification_language_code", AllLanguage.English.toString());
+        String str_lang = SharedPreferencesUtils.getInstance(context).get(Constants.KEY_SDK_NOTIFICATION_LANGUAGE_CODE, AllLanguage.English.toString());
         AllLanguage config_lang = AllLanguage.English;
         try {
             config_lang = AllLanguage.valueOf(str_lang);
@@ -179,7 +180,7 @@ public class Utils {
     private static boolean checkLanguage(Context context, String language) {
         AllLanguage lang_request = getLanguageEnum(language);
         // check config language
-        String str_lang = SharedPreferencesUtils.getInstance(context).get("sdk_notification_language_code", AllLanguage.English.toString());
+        String str_lang = SharedPreferencesUtils.getInstance(context).get(Constants.KEY_SDK_NOTIFICATION_LANGUAGE_CODE, AllLanguage.English.toString());
         AllLanguage config_lang = AllLanguage.English;
         try {
             config_lang = AllLanguage.valueOf(str_lang);
@@ -229,7 +230,7 @@ public class Utils {
 
         String result;
         switch (from) {
-            case 2:
+            case Constants.PUSH_FROM_FCM:
                 result = "fcm";
                 break;
             default:
@@ -245,7 +246,7 @@ public class Utils {
      * missing or unparseable value gives -1, because parsing "" throws.
      */
     public static int getInstallHours(Context context) {
-        String installTime = SharedPreferencesUtils.getInstance(context).get("sdk_app_install_time", "");
+        String installTime = SharedPreferencesUtils.getInstance(context).get(Constants.KEY_SDK_APP_INSTALL_TIME, "");
         try {
             @SuppressLint("SimpleDateFormat") SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
             Date date = format.parse(installTime);
@@ -269,12 +270,12 @@ public class Utils {
      * false: not skip alarm
      */
     public static boolean isSkipAlarmWithTime(Context context) {
-        String installTime = SharedPreferencesUtils.getInstance(context).get("sdk_app_install_time", "");
+        String installTime = SharedPreferencesUtils.getInstance(context).get(Constants.KEY_SDK_APP_INSTALL_TIME, "");
         if (TextUtils.isEmpty(installTime)) {
             return false;
         }
 
-        int skipHours = SharedPreferencesUtils.getInstance(context).get("sdk_notification_skip_time", 0);
+        int skipHours = SharedPreferencesUtils.getInstance(context).get(Constants.KEY_SDK_NOTIFICATION_SKIP_TIME, 0);
         if (skipHours == 0)
             return false;
 
@@ -297,7 +298,7 @@ public class Utils {
      * @return true: current install app is first day
      */
     public static boolean isFirstDay(Context context) {
-        String installTime = SharedPreferencesUtils.getInstance(context).get("sdk_app_install_time", "");
+        String installTime = SharedPreferencesUtils.getInstance(context).get(Constants.KEY_SDK_APP_INSTALL_TIME, "");
         if (TextUtils.isEmpty(installTime)) {
             return false;
         }
