@@ -79,11 +79,6 @@ public class NotificationActivity extends Activity {
         }
         ivBtnIcon.setImageResource(getButtonIconId(alarmId));
 
-        FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.MATCH_PARENT,
-                FrameLayout.LayoutParams.WRAP_CONTENT
-        );
-
         // Tapping the content area opens the alarm's action; the close icon only dismisses.
         mLayout.setOnClickListener(view -> onViewClick());
         ivClose.setOnClickListener(v -> onCloseClick());
@@ -178,7 +173,7 @@ public class NotificationActivity extends Activity {
                 }
             }
         }
-        return (int) offset;
+        return offset;
     }
 
     /**

@@ -52,14 +52,13 @@ public class OverlayPopupWindow {
      */
     private void createPopupView() {
         mFloatView = LayoutInflater.from(mCtx).inflate(R.layout.overlay_window, null);
-        ImageView iv_btn = (ImageView) mFloatView.findViewById(R.id.iv_btn);
-        ImageView iv_light_icon = (ImageView) mFloatView.findViewById(R.id.iv_light_icon);
-        ImageView iv_notify_icon = (ImageView) mFloatView.findViewById(R.id.iv_notify_icon);
-        TextView tv_btn_text = (TextView) mFloatView.findViewById(R.id.tv_btn_text);
-        TextView tv_notification_message = (TextView) mFloatView.findViewById(R.id.tv_notification_message);
+        ImageView iv_btn = mFloatView.findViewById(R.id.iv_btn);
+        ImageView iv_light_icon = mFloatView.findViewById(R.id.iv_light_icon);
+        ImageView iv_notify_icon = mFloatView.findViewById(R.id.iv_notify_icon);
+        TextView tv_btn_text = mFloatView.findViewById(R.id.tv_btn_text);
+        TextView tv_notification_message = mFloatView.findViewById(R.id.tv_notification_message);
 
-        String title = Utils.GetMsgContent(mCtx, mInfo);
-        tv_notification_message.setText(title);
+        tv_notification_message.setText(Utils.GetMsgContent(mCtx, mInfo));
 
         tv_btn_text.setText(getButtonText());
 

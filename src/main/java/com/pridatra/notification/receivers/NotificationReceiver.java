@@ -179,7 +179,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         int id = intent.getIntExtra(EXTRA_ALARM_ID, -1);
         int messageId = intent.getIntExtra(EXTRA_MESSAGE_ID, -1);
-        int formFrom = intent.getIntExtra(EXTRA_ALARM_FROM, Constants.PUSH_FROM_NATIVE);
+        int from = intent.getIntExtra(EXTRA_ALARM_FROM, Constants.PUSH_FROM_NATIVE);
         boolean isFullScreen = intent.getBooleanExtra(EXTRA_ALARM_FULLSCREEN, false);
 
         AlarmInfo info = UnityNotificationCache.getInstance().getAlarmInfo(context, id);
@@ -189,7 +189,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 HashMap<String, Object> clickParams = new HashMap<>();
                 clickParams.put("alarm_id", info.id);
                 clickParams.put("msg_id", messageId);
-                clickParams.put("from", Utils.formatFrom(formFrom));
+                clickParams.put("from", Utils.formatFrom(from));
                 FirebaseEvent.getInstance(context).logEvent(info.clickEvent, clickParams);
             }
 
@@ -199,8 +199,8 @@ public class NotificationReceiver extends BroadcastReceiver {
             if (!isStartActivity) {
                 // This is null when the package has no launcher activity. The helper below then
                 // does nothing.
-                Intent leanchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-                startActivity(context, leanchIntent);
+                Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+                startActivity(context, launchIntent);
             }
         }
 

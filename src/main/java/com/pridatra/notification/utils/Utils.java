@@ -201,7 +201,7 @@ public class Utils {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
 
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dp, metrics);
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
     }
 
     public static Bitmap drawableToBitmap(Drawable drawable) {
@@ -308,8 +308,7 @@ public class Utils {
 
             @SuppressLint("SimpleDateFormat") SimpleDateFormat format = new SimpleDateFormat("yy-MM-dd", Locale.getDefault());
             String result = format.format(date);
-            Date cur_rar = new Date();
-            String cur_Result = format.format(cur_rar);
+            String cur_Result = format.format(new Date());
 
             return cur_Result.equals(result);
         } catch (Exception e) {
