@@ -186,12 +186,12 @@ public class UnityNotification {
     /**
      * True when the permission is not granted and no rationale should be shown.
      */
-    public static boolean isPermissionPermanentlyDenied(Activity activity, String s) {
+    public static boolean isPermissionPermanentlyDenied(Activity activity, String permission) {
         // Also true for a permission that has never been requested, because no rationale is
         // reported before the first request.
-        return ((ContextCompat.checkSelfPermission(activity, s)
+        return ((ContextCompat.checkSelfPermission(activity, permission)
                 != PackageManager.PERMISSION_GRANTED)
-                && !ActivityCompat.shouldShowRequestPermissionRationale(activity, s));
+                && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission));
     }
 
     public static void startActivity(Context context, Intent intent) {

@@ -70,10 +70,10 @@ public class GuideActivity extends Activity {
         Intent intent = getIntent();
         // A missing extra means type 1. Only 2 selects the pop title; any other value gets the
         // plain allow title.
-        int mGuideType = intent.getIntExtra(Constants.EXTRA_GUIDE_TYPE, Constants.GUIDE_TYPE_PUSH);
+        int guideType = intent.getIntExtra(Constants.EXTRA_GUIDE_TYPE, Constants.GUIDE_TYPE_PUSH);
         // text title//
         TextView tvAllowTitle = findViewById(R.id.tv_allow_title);
-        if (mGuideType == Constants.GUIDE_TYPE_POPUP) {
+        if (guideType == Constants.GUIDE_TYPE_POPUP) {
             tvAllowTitle.setText(R.string.text_allow_pop_title);
         } else {
             tvAllowTitle.setText(R.string.text_allow_title);

@@ -63,11 +63,11 @@ public class OverlayPopupWindow {
         tv_btn_text.setText(getButtonText());
 
         // 按钮文字区域高度占按钮图片高度的比例
-        float mButtonRatio = 0.84745765f;
+        float buttonRatio = 0.84745765f;
         // Applied after layout because image height is 0 before. A 118 px button image gives a 100
         // px text area.
         iv_btn.post(() -> {
-            int btn_height = (int) (iv_btn.getHeight() * mButtonRatio);
+            int btn_height = (int) (iv_btn.getHeight() * buttonRatio);
             tv_btn_text.setWidth(iv_btn.getWidth());
             tv_btn_text.setHeight(btn_height);
         });
